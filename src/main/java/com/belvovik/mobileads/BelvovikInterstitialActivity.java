@@ -108,8 +108,8 @@ public class BelvovikInterstitialActivity extends Activity {
 		public void mraidNativeFeatureOpenBrowser(String url) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(browserIntent);
-			mraidInterstitial.close();
 			closeAd(BelvovikInterstitial.INTERSTTITIAL_LEFT_APP);
+			mraidInterstitial.close();
 		}
 		
 		@Override

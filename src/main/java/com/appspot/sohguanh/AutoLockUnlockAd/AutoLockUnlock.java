@@ -355,7 +355,7 @@ public class AutoLockUnlock extends Activity {
         if (savedInstanceState != null)
             m_spinner.setSelection(savedInstanceState.getInt("m_selectedTiming")-1);
         else
-            m_spinner.setSelection(((int)m_selectedTiming)-1);
+            m_spinner.setSelection(Math.min((int)m_selectedTiming, menuItems.length)-1);
 
         m_rdoOption1 = (RadioButton) this.findViewById(R.id.rdoOption1);
         m_rdoOption2 = (RadioButton) this.findViewById(R.id.rdoOption2);
@@ -623,6 +623,7 @@ public class AutoLockUnlock extends Activity {
     public void onResume() {
         super.onResume();
         adView.resume();
+        showAd(showInterstitialAd());
     }
 
     @Override

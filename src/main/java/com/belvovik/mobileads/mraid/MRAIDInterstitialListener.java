@@ -1,0 +1,10 @@
+package com.belvovik.mobileads.mraid;
+
+public interface MRAIDInterstitialListener {
+
+	public void mraidInterstitialLoaded(MRAIDInterstitial mraidInterstitial);
+
+	public void mraidInterstitialShow(MRAIDInterstitial mraidInterstitial);
+
+	public void mraidInterstitialHide(MRAIDInterstitial mraidInterstitial);
+}
