@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import com.appspot.sohguanh.AutoLockUnlockAd.R;
 import com.belvovik.mobileads.internal.BelvovikAdRequest;
+import com.belvovik.mobileads.mraid.MRAIDView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
@@ -191,8 +192,7 @@ public class BelvovikTest {
             assertEquals(interstitial.hashCode(), intent.getIntExtra(BelvovikInterstitial.INTERSTTITIAL_INTSANCE_ID, 0));
             ActivityController<BelvovikInterstitialActivity> shown =
                     Robolectric.buildActivity(BelvovikInterstitialActivity.class, intent).setup();
-            WebView webView = (WebView) field(field(shown.get(), "mraidInterstitial"), "mraidView").getClass()
-                    .getField("webView").get(field(field(shown.get(), "mraidInterstitial"), "mraidView"));
+            WebView webView = ((MRAIDView) field(field(shown.get(), "mraidInterstitial"), "mraidView")).webView;
             assertNull(webView.getParent());
             shadowOf(webView).getWebViewClient().onPageFinished(webView, serverUrl);
             assertNotNull(webView.getParent());

@@ -128,6 +128,7 @@ public class AutoLockUnlockTest {
     @Test
     public void setWritesTheChosenTimeout() throws Exception {
         AutoLockUnlock activity = launch().get();
+        assertEquals("Current screen timeout: 30 s", text(activity, R.id.txtCurrTimeInSecs));
         ((Spinner) activity.findViewById(R.id.spinnerSet)).setSelection(4);
         idle(1);
         activity.findViewById(R.id.btnSet).performClick();
