@@ -90,7 +90,7 @@ public class AutoLockUnlockTest {
             idle(15);
         }
         controller.pause().stop().destroy();
-        idle(30);
+        idle(15);
         assertEquals(View.GONE, adMob.getVisibility());
     }
 
