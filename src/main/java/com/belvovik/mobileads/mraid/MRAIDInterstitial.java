@@ -19,9 +19,7 @@ public class MRAIDInterstitial {
 
 			@Override
 			public void mraidViewLoaded(MRAIDView view) {
-				if (MRAIDInterstitial.this.listener != null) {
-					MRAIDInterstitial.this.listener.mraidInterstitialLoaded(MRAIDInterstitial.this);
-				}
+				MRAIDInterstitial.this.listener.mraidInterstitialLoaded(MRAIDInterstitial.this);
 			}
 
 			@Override
@@ -41,9 +39,7 @@ public class MRAIDInterstitial {
 
 	public void show() {
 		activity.setContentView(mraidView.webView);
-		if (listener != null) {
-			listener.mraidInterstitialShow(this);
-		}
+		listener.mraidInterstitialShow(this);
 	}
 
 	public void close() {
@@ -51,8 +47,6 @@ public class MRAIDInterstitial {
 		if (parent != null) {
 			parent.removeView(mraidView.webView);
 		}
-		if (listener != null) {
-			listener.mraidInterstitialHide(this);
-		}
+		listener.mraidInterstitialHide(this);
 	}
 }

@@ -20,16 +20,12 @@ public class MRAIDView {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (listener != null) {
-					listener.mraidViewLoaded(MRAIDView.this);
-				}
+				listener.mraidViewLoaded(MRAIDView.this);
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (nativeFeatureListener != null) {
-					nativeFeatureListener.mraidNativeFeatureOpenBrowser(url);
-				}
+				nativeFeatureListener.mraidNativeFeatureOpenBrowser(url);
 				return true;
 			}
 		});
