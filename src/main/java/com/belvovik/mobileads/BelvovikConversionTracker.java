@@ -113,6 +113,7 @@ public class BelvovikConversionTracker implements BelvovikRequestUrlBuilder.Requ
 	 * @param tid
 	 */
 	public void reportConversion(String campaign, String payout, String tid) {
+		trackingInstall = false;
 		Map<String, String> urlComponents = new HashMap<String, String>();
 		urlComponents.put("campaign", campaign);
 		urlComponents.put("payout", payout);

@@ -97,15 +97,16 @@ public class BelvovikInterstitial extends BelvovikView {
 			intent.putExtra(INTERSTTITIAL_URL, urlData);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			if (adListener != null) {
-				adListener.onAdOpened();
-			}
 			try {
 				this.act.startActivity(intent);
 			} catch (ActivityNotFoundException exception) {
+				LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
 				Log.d("BelvovikInterstitial",
 						"BelvovikActivity.class not found. Did you declare BelvovikActivity in your manifest?");
 				return;
+			}
+			if (adListener != null) {
+				adListener.onAdOpened();
 			}
 		}
 	};
@@ -118,15 +119,15 @@ public class BelvovikInterstitial extends BelvovikView {
 					+ currentHashCode)) {
 				if (adListener != null) {
 					adListener.onAdClosed();
-					LocalBroadcastManager.getInstance(act).unregisterReceiver(
-							this);
 				}
+				LocalBroadcastManager.getInstance(act).unregisterReceiver(
+						this);
 			} else if (type.equals(BelvovikInterstitial.INTERSTTITIAL_LEFT_APP + currentHashCode)){
 				if (adListener != null) {
 					adListener.onAdLeftApplication();
-					LocalBroadcastManager.getInstance(act).unregisterReceiver(
-							this);
 				}
+				LocalBroadcastManager.getInstance(act).unregisterReceiver(
+						this);
 			}
 		}
 	};

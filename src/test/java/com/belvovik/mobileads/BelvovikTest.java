@@ -207,6 +207,15 @@ public class BelvovikTest {
             }
         }
         assertEquals(List.of("loaded", "opened", "closed", "opened", "left"), events);
+        // Shown and closed with no listener, it must not keep its receiver: the next close is reported once.
+        for (BelvovikView.AdListener each : new BelvovikView.AdListener[] {null, listener}) {
+            interstitial.setAdListener(each);
+            interstitial.showAd();
+            Robolectric.buildActivity(BelvovikInterstitialActivity.class, shadowOf(activity).getNextStartedActivity())
+                    .setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("loaded", "opened", "closed", "opened", "left", "opened", "closed"), events);
         Throwable missing = assertThrows(NullPointerException.class,
                 () -> Robolectric.buildActivity(BelvovikInterstitialActivity.class, new Intent()).create());
         assertEquals("Missing data", missing.getMessage());
@@ -247,5 +256,9 @@ public class BelvovikTest {
         Map<String, String> query = nextQuery();
         assertEquals("ifa:" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), query.get("udid"));
         assertEquals("1", query.get("dnt"));
+        // The user's later choice is sent with the next request.
+        Settings.Secure.putInt(activity.getContentResolver(), "limit_ad_tracking", 0);
+        banner().loadAd();
+        assertEquals("0", nextQuery().get("dnt"));
     }
 }

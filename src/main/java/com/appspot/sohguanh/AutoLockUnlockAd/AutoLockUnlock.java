@@ -223,8 +223,8 @@ public class AutoLockUnlock extends Activity {
 
         m_textView = (TextView) this.findViewById(R.id.txtHeader);
         // The PREF_TAG value is 1 while monitoring is started and 0 once it is stopped. Both
-        // values are written by MyRoundRectView.onTouchEvent, and a missing value counts as
-        // stopped.
+        // values are written by MyRoundRectView.onTouchEvent (0 also when the service is
+        // destroyed), and a missing value counts as stopped.
         int whoAmI = m_prefs.getInt(AutoLockUnlockService.PREF_TAG,0);
         if (whoAmI == 1)
             m_textView.setText(m_resources.getString(R.string.monStarted));

@@ -24,6 +24,7 @@ public class AutoLockUnlockService extends Service
 	
 	private SharedPreferences m_prefs;
 	private KeyguardManager m_keyguardMgr;
+	private KeyguardManager.KeyguardLock m_keyguardLock;
 	
 	private int m_needToMonitor;
 	private BroadcastReceiver m_broadcastReceiver;
@@ -39,6 +40,7 @@ public class AutoLockUnlockService extends Service
 	{
 		// get all services needed
 		m_keyguardMgr = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);	
+		m_keyguardLock = m_keyguardMgr.newKeyguardLock(TAG);
 		m_prefs =  getSharedPreferences(TAG, MODE_PRIVATE);
 		m_needToMonitor = m_prefs.getInt(PREF_TAG, 0);	
 		
@@ -79,7 +81,7 @@ public class AutoLockUnlockService extends Service
 	@Override
 	public void onDestroy() 
 	{
-		m_prefs.edit().putInt(PREF_TAG, 0);
+		m_prefs.edit().putInt(PREF_TAG, 0).commit();
 		
 		unregisterReceiver(m_broadcastReceiver);
 	}
@@ -139,12 +141,12 @@ public class AutoLockUnlockService extends Service
 	    {	
 	    	if (m_mode == NOTFN_SCREEN_ON)
 	    	{
-				KeyguardManager.KeyguardLock keyguardLock = m_context.m_keyguardMgr.newKeyguardLock(AutoLockUnlockService.TAG);
+				KeyguardManager.KeyguardLock keyguardLock = m_context.m_keyguardLock;
 				keyguardLock.disableKeyguard();
 	    	}
 	    	else if (m_mode == NOTFN_SCREEN_OFF)
 	    	{
-	    		KeyguardManager.KeyguardLock keyguardLock = m_context.m_keyguardMgr.newKeyguardLock(AutoLockUnlockService.TAG);
+	    		KeyguardManager.KeyguardLock keyguardLock = m_context.m_keyguardLock;
 				keyguardLock.reenableKeyguard();
 	    	}
 			

@@ -73,15 +73,14 @@ public class GpsHelper {
         return gpsAvailable;
     }
     /**
-     * Retrieves the advertising info and stores it in the shared preferences, unless it is already stored
+     * Retrieves the advertising info and stores it in the shared preferences, so that a reset id or
+     * a changed limit-ad-tracking choice is seen; the stored values stay when it can't be retrieved
      * @param cxt
      *            Application Context
      */
     static void fetchId(Context cxt) {
-        if (!isFetched(cxt)) {
-            Object o = getAdvertsingIdObj(cxt);
-            parseAdvertisingInfo(o, cxt);
-        }
+        Object o = getAdvertsingIdObj(cxt);
+        parseAdvertisingInfo(o, cxt);
     }
     
     /**

@@ -18,7 +18,7 @@ public class BelvovikAdRequest {
     private Context cxt;
     BelvovikRequestStatusListener statusListener;
     private String requestUrl;
-    public static String BELVOVIK_BASEURL = "http://mob.adserver.example";
+    public static String BELVOVIK_BASEURL = "https://mob.adserver.example";
 
     public BelvovikAdRequest(Context cxt, String url, BelvovikRequestStatusListener listener) {
         this.cxt = cxt;
@@ -57,6 +57,7 @@ public class BelvovikAdRequest {
                 while (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                     String newUrl = urlConnection.getHeaderField("Location");
                     String cookies = urlConnection.getHeaderField("Set-Cookie");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) (HttpURLConnection) new URL(newUrl).openConnection();
                     urlConnection.setRequestProperty("Cookie", cookies);
 

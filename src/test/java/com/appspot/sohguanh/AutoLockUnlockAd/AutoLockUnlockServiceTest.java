@@ -13,18 +13,42 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AutoLockUnlockServiceTest.ShadowOwnKeyguardLock.class)
 public class AutoLockUnlockServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    // As on a device, only the lock that disabled the keyguard can enable it again.
+    @Implements(KeyguardManager.KeyguardLock.class)
+    public static class ShadowOwnKeyguardLock extends ShadowKeyguardManager.ShadowKeyguardLock {
+        static final Set<Object> disabling = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected void disableKeyguard() { disabling.add(this); }
+
+        @Implementation
+        protected void reenableKeyguard() { disabling.remove(this); }
+
+        @Override
+        public boolean isEnabled() { return disabling.isEmpty(); }
+    }
+
     private ServiceController<AutoLockUnlockService> monitor(int monitor, int method) {
+        ShadowOwnKeyguardLock.disabling.clear();
         app.getSharedPreferences(AutoLockUnlockService.TAG, 0).edit()
                 .putInt("monitor", monitor).putInt("unlock_method", method).commit();
         return Robolectric.buildService(AutoLockUnlockService.class).create();
