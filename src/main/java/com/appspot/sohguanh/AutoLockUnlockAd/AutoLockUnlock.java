@@ -70,9 +70,9 @@ public class AutoLockUnlock extends Activity {
     private SharedPreferences m_prefs = null;
     private SharedPreferences.Editor m_prefsEditor = null;
     private Button m_setBtn = null;
-    private TextView m_textView = null;
-    private TextView m_textView2 = null;
-    private TextView m_textView3 = null;
+    private TextView m_txtHeader = null;
+    private TextView m_txtCurrTimeInSecs = null;
+    private TextView m_txtTimeInSecs = null;
     private Spinner m_spinner = null;
     private RadioButton m_rdoOption1 = null;
     private RadioButton m_rdoOption2 = null;
@@ -221,15 +221,15 @@ public class AutoLockUnlock extends Activity {
 
         m_animSlideInUp = AnimationUtils.loadAnimation(this,R.anim.slide_in_up);
 
-        m_textView = (TextView) this.findViewById(R.id.txtHeader);
+        m_txtHeader = (TextView) this.findViewById(R.id.txtHeader);
         // The PREF_TAG value is 1 while monitoring is started and 0 once it is stopped. Both
         // values are written by MyRoundRectView.onTouchEvent (0 also when the service is
         // destroyed), and a missing value counts as stopped.
-        int whoAmI = m_prefs.getInt(AutoLockUnlockService.PREF_TAG,0);
-        if (whoAmI == 1)
-            m_textView.setText(m_resources.getString(R.string.monStarted));
+        int monitor = m_prefs.getInt(AutoLockUnlockService.PREF_TAG,0);
+        if (monitor == 1)
+            m_txtHeader.setText(m_resources.getString(R.string.monStarted));
         else
-            m_textView.setText(m_resources.getString(R.string.monStopped));
+            m_txtHeader.setText(m_resources.getString(R.string.monStopped));
 
         LinearLayout ll = (LinearLayout) this.findViewById(R.id.ll2ndRow);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
@@ -258,10 +258,10 @@ public class AutoLockUnlock extends Activity {
             // When the setting is absent, 30 seconds is assumed.
             m_selectedTiming = 30;
         }
-        m_textView2 = (TextView) this.findViewById(R.id.txtCurrTimeInSecs);
-        m_textView2.setText(String.format(m_resources.getString(R.string.currTimeInSecs),(int)m_selectedTiming));
-        m_textView3 = (TextView) this.findViewById(R.id.txtTimeInSecs);
-        m_textView3.setText(m_resources.getString(R.string.timeInSecs));
+        m_txtCurrTimeInSecs = (TextView) this.findViewById(R.id.txtCurrTimeInSecs);
+        m_txtCurrTimeInSecs.setText(String.format(m_resources.getString(R.string.currTimeInSecs),m_selectedTiming));
+        m_txtTimeInSecs = (TextView) this.findViewById(R.id.txtTimeInSecs);
+        m_txtTimeInSecs.setText(m_resources.getString(R.string.timeInSecs));
         m_setBtn = (Button) this.findViewById(R.id.btnSet);
         m_setBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -271,79 +271,21 @@ public class AutoLockUnlock extends Activity {
                     Settings.System.putInt(
                             getContentResolver(),
                             "screen_off_timeout",
-                            (int)(m_selectedTiming)*1000);
-                    m_textView2.setText(String.format(m_resources.getString(R.string.currTimeInSecs),(int)m_selectedTiming));
+                            m_selectedTiming*1000);
+                    m_txtCurrTimeInSecs.setText(String.format(m_resources.getString(R.string.currTimeInSecs),m_selectedTiming));
                 }
             }
         });
 
         m_spinner = (Spinner) this.findViewById(R.id.spinnerSet);
 
-        String menuString1 = "1";
-        String menuString2 = "2";
-        String menuString3 = "3";
-        String menuString4 = "4";
-        String menuString5 = "5";
-        String menuString6 = "6";
-        String menuString7 = "7";
-        String menuString8 = "8";
-        String menuString9 = "9";
-        String menuString10 = "10";
-        String menuString11 = "11";
-        String menuString12 = "12";
-        String menuString13 = "13";
-        String menuString14 = "14";
-        String menuString15 = "15";
-        String menuString16 = "16";
-        String menuString17 = "17";
-        String menuString18 = "18";
-        String menuString19 = "19";
-        String menuString20 = "20";
-        String menuString21 = "21";
-        String menuString22 = "22";
-        String menuString23 = "23";
-        String menuString24 = "24";
-        String menuString25 = "25";
-        String menuString26 = "26";
-        String menuString27 = "27";
-        String menuString28 = "28";
-        String menuString29 = "29";
-        String menuString30 = "30";
-
         // The spinner position is always the number of seconds minus one. Position 0 is "1" and
         // position 29 is "30". SelectedDropDown and the setSelection calls below depend on this
         // order.
         String []menuItems = {
-                menuString1,
-                menuString2,
-                menuString3,
-                menuString4,
-                menuString5,
-                menuString6,
-                menuString7,
-                menuString8,
-                menuString9,
-                menuString10,
-                menuString11,
-                menuString12,
-                menuString13,
-                menuString14,
-                menuString15,
-                menuString16,
-                menuString17,
-                menuString18,
-                menuString19,
-                menuString20,
-                menuString21,
-                menuString22,
-                menuString23,
-                menuString24,
-                menuString25,
-                menuString26,
-                menuString27,
-                menuString28,
-                menuString29,
-                menuString30
+                "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
+                "11", "12", "13", "14", "15", "16", "17", "18", "19", "20",
+                "21", "22", "23", "24", "25", "26", "27", "28", "29", "30"
         };
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, R.layout.spinner_view,menuItems);
@@ -355,7 +297,7 @@ public class AutoLockUnlock extends Activity {
         if (savedInstanceState != null)
             m_spinner.setSelection(savedInstanceState.getInt("m_selectedTiming")-1);
         else
-            m_spinner.setSelection(Math.min((int)m_selectedTiming, menuItems.length)-1);
+            m_spinner.setSelection(Math.min(m_selectedTiming, menuItems.length)-1);
 
         m_rdoOption1 = (RadioButton) this.findViewById(R.id.rdoOption1);
         m_rdoOption2 = (RadioButton) this.findViewById(R.id.rdoOption2);
@@ -744,7 +686,7 @@ public class AutoLockUnlock extends Activity {
                     Intent aIntent = new Intent(AutoLockUnlock.this,AutoLockUnlockService.class);
                     aIntent.setAction(AutoLockUnlockService.CUSTOM_ACTION);
                     m_context.startService(aIntent);
-                    ((AutoLockUnlock)m_context).m_textView.setText(m_resources.getString(R.string.monStarted));
+                    ((AutoLockUnlock)m_context).m_txtHeader.setText(m_resources.getString(R.string.monStarted));
                 }
             } else if (m_whichAction == 1) {
                 if (!((AutoLockUnlock)m_context).m_mainActDestroyed) {
@@ -754,7 +696,7 @@ public class AutoLockUnlock extends Activity {
                     Intent aIntent = new Intent(AutoLockUnlock.this,AutoLockUnlockService.class);
                     aIntent.setAction(AutoLockUnlockService.CUSTOM_ACTION);
                     m_context.stopService(aIntent);
-                    ((AutoLockUnlock)m_context).m_textView.setText(m_resources.getString(R.string.monStopped));
+                    ((AutoLockUnlock)m_context).m_txtHeader.setText(m_resources.getString(R.string.monStopped));
                 }
             }
             return true;

@@ -45,9 +45,9 @@ public class AutoLockUnlockService extends Service
 		m_needToMonitor = m_prefs.getInt(PREF_TAG, 0);	
 		
 		// register broadcast action to monitor
-		IntentFilter intentSCREEN_ON = new IntentFilter(Intent.ACTION_SCREEN_ON);
-		intentSCREEN_ON.addAction(Intent.ACTION_SCREEN_OFF);		
-		intentSCREEN_ON.addAction(Intent.ACTION_CAMERA_BUTTON);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);		
+		intentFilter.addAction(Intent.ACTION_CAMERA_BUTTON);
 		
 		m_broadcastReceiver = new BroadcastReceiver()
 		{
@@ -75,7 +75,7 @@ public class AutoLockUnlockService extends Service
 				}				
 			}
 		};		
-		registerReceiver(m_broadcastReceiver, intentSCREEN_ON);
+		registerReceiver(m_broadcastReceiver, intentFilter);
 	}
 
 	@Override
@@ -141,13 +141,11 @@ public class AutoLockUnlockService extends Service
 	    {	
 	    	if (m_mode == NOTFN_SCREEN_ON)
 	    	{
-				KeyguardManager.KeyguardLock keyguardLock = m_context.m_keyguardLock;
-				keyguardLock.disableKeyguard();
+				m_context.m_keyguardLock.disableKeyguard();
 	    	}
 	    	else if (m_mode == NOTFN_SCREEN_OFF)
 	    	{
-	    		KeyguardManager.KeyguardLock keyguardLock = m_context.m_keyguardLock;
-				keyguardLock.reenableKeyguard();
+				m_context.m_keyguardLock.reenableKeyguard();
 	    	}
 			
 		}	    
