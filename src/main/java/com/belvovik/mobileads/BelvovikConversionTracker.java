@@ -127,8 +127,7 @@ public class BelvovikConversionTracker implements BelvovikRequestUrlBuilder.Requ
 	}
 
 	public String getPackageName() {
-		String packageName = cxt.getPackageName();
-		return packageName;
+		return cxt.getPackageName();
 	}
 
 	/**

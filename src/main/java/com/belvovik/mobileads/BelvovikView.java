@@ -40,7 +40,7 @@ public abstract class BelvovikView extends FrameLayout {
 		super(context, attributes);
 		this.adUnitId = adUnitId;
 		this.cxt = context;
-		if (Build.VERSION.SDK_INT >= 21
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 				&& (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}

@@ -79,7 +79,7 @@ public class GpsHelper {
      *            Application Context
      */
     static void fetchId(Context cxt) {
-        Object o = getAdvertsingIdObj(cxt);
+        Object o = getAdvertisingIdObj(cxt);
         parseAdvertisingInfo(o, cxt);
     }
     
@@ -99,7 +99,7 @@ public class GpsHelper {
      *            Application Context
      * @return An object of AdvertisingId if a valid object has been retrieved, null otherwise
      */
-    static Object getAdvertsingIdObj(Context cxt) {
+    static Object getAdvertisingIdObj(Context cxt) {
         Object advertisingIdInfo = null;
         try {
             Class<?> AdvertisingIdClient = Class.forName(sAdvertisingIdClientClassName);

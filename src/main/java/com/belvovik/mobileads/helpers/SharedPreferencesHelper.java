@@ -13,6 +13,6 @@ public final class SharedPreferencesHelper {
 
     public static SharedPreferences getSharedPreferences(Context context) {
 
-        return context.getSharedPreferences(BELVOVIK_SETTINGS_KEY, 0);
+        return context.getSharedPreferences(BELVOVIK_SETTINGS_KEY, Context.MODE_PRIVATE);
     }
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.belvovik.mobileads.BelvovikAdRequestFailedError;
 import com.belvovik.mobileads.utils.CommonUtils;
 
 import java.io.BufferedInputStream;
@@ -28,7 +29,7 @@ public class BelvovikAdRequest {
 
     public void makeRequest() {
         if (!CommonUtils.networkAvailable(cxt)) {
-            statusListener.onRequestFailedListener(1);
+            statusListener.onRequestFailedListener(BelvovikAdRequestFailedError.NO_NETWORK);
             Log.d("Belvovik", "No network access! Not loading atm!");
             return;
         }
@@ -58,7 +59,7 @@ public class BelvovikAdRequest {
                     String newUrl = urlConnection.getHeaderField("Location");
                     String cookies = urlConnection.getHeaderField("Set-Cookie");
                     urlConnection.disconnect();
-                    urlConnection = (HttpURLConnection) (HttpURLConnection) new URL(newUrl).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     urlConnection.setRequestProperty("Cookie", cookies);
 
                 }
@@ -66,22 +67,22 @@ public class BelvovikAdRequest {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String html = CommonUtils.readStream(in);
-                    results[0] = (Object) urlConnection.getURL().toString(); //returned url
-                    results[1] = (Object) html;
-                    results[2] = (Object) 0;
+                    results[0] = urlConnection.getURL().toString(); //returned url
+                    results[1] = html;
+                    results[2] = BelvovikAdRequestFailedError.NONE;
                     CommonUtils.belvovikLog("Result: ", "URL: " + results[0].toString() + " html: " + html);
                 } else {
                     CommonUtils.belvovikLog("Result: ", "No ad found, done. Url was: " + urls[0] + "resp:"
                             + urlConnection.getResponseCode());
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
-                        results[2] = 2;
+                        results[2] = BelvovikAdRequestFailedError.NO_AD;
                     } else {
-                        results[2] = 3;
+                        results[2] = BelvovikAdRequestFailedError.REQUEST_FAILED;
                     }
                 }
             } catch (IOException e) {
                 CommonUtils.belvovikLog("Result: ", "No ad found, done: " + e.toString());
-                results[2] = 4;
+                results[2] = BelvovikAdRequestFailedError.NETWORK_FAILURE;
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();

@@ -37,8 +37,7 @@ public class BelvovikBannerViewSizeProvider {
             heightVal = device.getHeight();
         }
         float calculated = heightVal * density;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, (int) calculated);
-        return lp;
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, (int) calculated);
     }
 
     /**
@@ -52,9 +51,9 @@ public class BelvovikBannerViewSizeProvider {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) cxt).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
-        float heighInDP = height / density;
+        float heightInDP = height / density;
 
-        return heighInDP > 720 ? bannerHeight.tablet : bannerHeight.phone;
+        return heightInDP > 720 ? bannerHeight.tablet : bannerHeight.phone;
     }
 
     /**
@@ -85,17 +84,17 @@ public class BelvovikBannerViewSizeProvider {
      *            Activity context
      * @return a string descriptor of the device type ("p" or "t") followed by its resolution ("hd" or "sd")
      */
-    public String gedDeviceDid(Context cxt) {
+    public String getDeviceDid(Context cxt) {
     	float density = getDensity(cxt);
-        String deviceOrientation = "p"; // default phone
+        String deviceDid = "p"; // default phone
         bannerHeight device = deviceType(cxt);
         if (device != null) {
             switch (device) {
             case phone:
-                deviceOrientation = "p";
+                deviceDid = "p";
                 break;
             case tablet:
-                deviceOrientation = "t";
+                deviceDid = "t";
                 break;
             default:
                 break;
@@ -103,11 +102,11 @@ public class BelvovikBannerViewSizeProvider {
         }       
         // determine device resolution
         if (density >=2) {
-                deviceOrientation += "hd";
+                deviceDid += "hd";
         } else {
-                deviceOrientation += "sd";
+                deviceDid += "sd";
         }
         
-        return deviceOrientation;
+        return deviceDid;
     }
 }

@@ -165,7 +165,7 @@ public class BelvovikRequestUrlBuilder {
             urlfinal.put("dnt", Integer.toString(GpsHelper.getDnt(cxt)));           
             urlfinal.put("sdk", "1.3.0");            
             BelvovikBannerViewSizeProvider vSize = new BelvovikBannerViewSizeProvider();            
-            urlfinal.put("did", vSize.gedDeviceDid(cxt));
+            urlfinal.put("did", vSize.getDeviceDid(cxt));
             urlfinal.put("o", vSize.getDeviceOrientation(cxt));
             urlfinal.put("sc", String.valueOf(vSize.getDensity(cxt)));
             urlfinal.put("bn", getPackageNameFromContext(cxt));            
